@@ -51,7 +51,7 @@ public class MigrateFactorySetupTaskTest {
         }
     }
 
-    private MigrateFactorySetupTask task(String from, String to, String pattern) throws IOException {
+    private MigrateFactorySetupTask task(String from, String to, String pattern) {
         Project project = new Project();
         project.init();
         Target factorySetup = new Target();
@@ -72,7 +72,7 @@ public class MigrateFactorySetupTaskTest {
     }
 
     @Test
-    public void fromAboveToOrEmptyPatternFails() throws IOException {
+    public void fromAboveToOrEmptyPatternFails() {
         for (MigrateFactorySetupTask task : Arrays.asList(task("5", "4", "fs_"), task("1", "4", " "))) {
             try {
                 task.execute();
