@@ -27,7 +27,7 @@ public class ISCCSPostInstallScript implements IPostInstall {
 	private static final String HF_FACTORYSETUP_PROPERTIES="isccsfpfactorysetup.properties";
 	private String CURR_HF = "FP_NUMBER";
 	private String CURR_HF_BUILD = "FP_BUILD";
-	private static Pattern FP_VERSION_TXT_PATTERN =  Pattern.compile("\\d+\\.\\d+\\.(\\d+\\.\\d+)\\s*\\(\\s*Build\\s+(\\d+\\-*\\d+)\\s*\\).*");
+	private static Pattern FP_VERSION_TXT_PATTERN =  Pattern.compile("\\d+\\.\\d+\\.(\\d+\\.\\d+)\\s*\\(\\s*Build\\s+(\\d+(?:\\-*\\d+)?)\\s*\\).*");
 
 	public ISCCSPostInstallScript() {}
 

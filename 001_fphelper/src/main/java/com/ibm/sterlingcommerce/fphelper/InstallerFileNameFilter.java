@@ -103,7 +103,11 @@ public class InstallerFileNameFilter implements FilenameFilter, Comparator<File>
 		} else {
 			int uindex = hfNumber.indexOf("_");
 			// The two characters after the underscore are dropped, e.g. "1234_HF7" becomes
-			// "1234.7"; with no underscore, indexOf gives -1 and substring throws.
+			// "1234.7"; with no underscore, or fewer than two characters after it, the number part
+			// is empty and the name is not accepted.
+			if (uindex < 0 || uindex + 3 > hfNumber.length()) {
+				return "";
+			}
 			hfNumber = hfNumber.substring(0, uindex) + "." + hfNumber.substring(uindex + 3);
 		}
 		return hfNumber;

@@ -185,9 +185,9 @@ public class MigrateFactorySetupTask extends Task {
                             + this.fromFPNumber + "]");
         }
 
-        // toFPNumber must be numeric here too, so the "9999" or null no-limit case of the filter
-        // only helps if a number is passed; "9999" itself parses and sets a high bound.
-        if (InstallerFileNameFilter.getFPNumber(this.fromFPNumber) > InstallerFileNameFilter
+        // A null toFPNumber means no upper limit, as in the filter; otherwise it must be numeric,
+        // and "9999" parses and sets a high bound.
+        if (this.toFPNumber != null && InstallerFileNameFilter.getFPNumber(this.fromFPNumber) > InstallerFileNameFilter
                 .getFPNumber(this.toFPNumber)) {
             throw new BuildException("toFPNumber [" + toFPNumber
                     + "] should be greater than fromFPNumber ["

@@ -22,6 +22,7 @@ public class InstallerFileNameFilterTest {
         assertFalse(filter.accept(null, "fs_FP3.xml.restart"));
         assertFalse(filter.accept(null, "other_FP3.xml"));
         assertFalse(filter.accept(null, "fs_FPx.xml"));
+        assertFalse(filter.accept(null, "fs_notes.xml"));
         assertFalse(new InstallerFileNameFilter("", "2", "5").accept(null, "FP3.xml"));
     }
 
