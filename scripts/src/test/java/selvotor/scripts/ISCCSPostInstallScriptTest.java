@@ -26,7 +26,7 @@ public class ISCCSPostInstallScriptTest {
         File props = install.newFolder("properties");
         File installer = install.newFolder("installer");
         install.newFolder("xml");
-        Files.copy(new File("../001_fphelper/src/main/resources/ISCCSFSHelper.xml").toPath(), new File(bin, "ISCCSFSHelper.xml").toPath());
+        Files.copy(new File("../fphelper/src/main/resources/ISCCSFSHelper.xml").toPath(), new File(bin, "ISCCSFSHelper.xml").toPath());
         for (int fp = 1; fp <= 4; fp++) {
             new File(installer, "fs_FP" + fp + ".xml").createNewFile();
         }
