@@ -59,7 +59,6 @@ public class ISCCSPostInstallScript implements IPostInstall {
 	private String readVersionInfoFile(File propDir) throws ServiceInstallException {
 		System.out.println("Reading file:"+propDir+File.separator+VERSIONINFO_FILE);
 		File versionInfoFile = new File(propDir.getPath()+ File.separator+ VERSIONINFO_FILE);
-		String versionBuild = "";
 
 		if (!versionInfoFile.exists() || versionInfoFile.isDirectory()) {
 			throw new ServiceInstallException("Could not find the version text file:"+versionInfoFile);
@@ -90,8 +89,7 @@ public class ISCCSPostInstallScript implements IPostInstall {
 			// The result has the form "<version> <build>", which only matches the pattern if the
 			// build entry reads like "(Build 120)". If either entry is missing, its part is empty
 			// and the pattern does not match.
-			versionBuild = fpversion + " " + buildno;
-			return versionBuild; 
+			return fpversion + " " + buildno;
 			
 		} catch (IOException e) {
 			e.printStackTrace();
